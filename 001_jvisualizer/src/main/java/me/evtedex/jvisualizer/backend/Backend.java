@@ -1,0 +1,25 @@
+package me.evtedex.jvisualizer.backend;
+
+import me.evtedex.jvisualizer.backend.events.DebugEventListener;
+import me.evtedex.jvisualizer.backend.vm.structure.DebugState;
+
+/**
+ * A Backend instance hides every communication between the backend- and the frontend part with a
+ * narrow interface.
+ */
+public interface Backend {
+
+  public static enum DebugAction {
+    STEP, STEP_INTO, STEP_OUT, CLOSE
+  }
+
+  public void start();
+
+  public boolean addListener(DebugEventListener e);
+
+  public boolean removeListener(DebugEventListener e);
+
+  public void step(DebugAction action);
+
+  public DebugState getDebugState();
+}

@@ -1,0 +1,7 @@
+package me.evtedex.jvisualizer.frontend;
+
+import me.evtedex.jvisualizer.backend.Backend;
+
+public interface Frontend {
+    void init(Backend backend);
+}
