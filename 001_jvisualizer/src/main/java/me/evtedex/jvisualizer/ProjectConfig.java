@@ -153,7 +153,7 @@ public class ProjectConfig {
     for (final Path classpathElement : classpathElements) {
       for (final File file : FileUtils.listFiles(classpathElement.toFile(),
               new String[] { "class" }, true)) {
-        String className = classpathElement.relativize(Path.of(file.getAbsolutePath())).toString();
+        String className = classpathElement.relativize(file.toPath()).toString();
 
         // Remove file suffix ".class", as well as make the path into a package path
         if (className.endsWith(".class")) {
