@@ -86,6 +86,11 @@ class WebFrontendTest {
     }
     visualizer.join(30_000);
 
+    final String page = get("/web/").body();
+    for (final String depth : List.of("over", "into", "out")) {
+      assertTrue(page.contains("onclick=\"step('" + depth + "')\""), depth);
+    }
+
     response = get("/api/getVersion");
     assertEquals("\"" + Visualizer.getVersion() + "\"", response.body());
     assertEquals("no-cache", response.headers().firstValue("Cache-Control").orElse(null));
