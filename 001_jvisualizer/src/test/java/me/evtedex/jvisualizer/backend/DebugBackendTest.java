@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -16,6 +17,7 @@ import me.evtedex.jvisualizer.Visualizer;
 import me.evtedex.jvisualizer.backend.Backend.DebugAction;
 import me.evtedex.jvisualizer.backend.events.DebugEvent;
 import me.evtedex.jvisualizer.backend.events.DebugFinishedEvent;
+import me.evtedex.jvisualizer.backend.events.DebugPausedEvent;
 import me.evtedex.jvisualizer.backend.vm.structure.DebugState;
 import me.evtedex.jvisualizer.backend.vm.structure.LocalVariable;
 import me.evtedex.jvisualizer.backend.vm.structure.StackFrame;
@@ -34,7 +36,7 @@ class DebugBackendTest {
     final ProjectConfig config = new ProjectConfig(Path.of("src/test/java"),
             List.of(Path.of("target/test-classes")), "me.evtedex.jvisualizer.fixture.Fixture");
     // Visualizer.start sets the config that the state reads before it creates the backend
-    final java.lang.reflect.Field configField = Visualizer.class.getDeclaredField("config");
+    final Field configField = Visualizer.class.getDeclaredField("config");
     configField.setAccessible(true);
     configField.set(null, config);
 
@@ -81,7 +83,7 @@ class DebugBackendTest {
 
   private DebugState next() throws InterruptedException {
     final DebugEvent event = events.poll(30, TimeUnit.SECONDS);
-    assertInstanceOf(me.evtedex.jvisualizer.backend.events.DebugPausedEvent.class, event);
+    assertInstanceOf(DebugPausedEvent.class, event);
     return event.getDebugState();
   }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -78,7 +79,7 @@ class VisualizeMojoTest {
     project.addCompileSourceRoot(Path.of("src/test/java").toAbsolutePath().toString());
     project.getBuild().setOutputDirectory(Path.of(outputDirectory).toAbsolutePath().toString());
     final VisualizeMojo mojo = new VisualizeMojo();
-    final java.lang.reflect.Field projectField = VisualizeMojo.class.getDeclaredField("project");
+    final Field projectField = VisualizeMojo.class.getDeclaredField("project");
     projectField.setAccessible(true);
     projectField.set(mojo, project);
     return mojo;

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.net.ConnectException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -119,7 +120,7 @@ class WebFrontendTest {
     for (int attempt = 0; ; attempt++) {
       try {
         return get(path);
-      } catch (java.net.ConnectException ex) {
+      } catch (ConnectException ex) {
         if (attempt > 100) {
           throw ex;
         }
