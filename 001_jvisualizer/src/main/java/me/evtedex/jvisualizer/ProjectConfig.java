@@ -169,9 +169,8 @@ public class ProjectConfig {
             LOG.trace("Found main class \"{}\"", className);
             possibleMainClasses.add(className);
           }
-        } catch (ClassNotFoundException | SecurityException ex) {
-          LOG.atWarn().setMessage("Could not load class \"{}\"").addArgument(className)
-                  .setCause(ex).log();
+        } catch (ClassNotFoundException | SecurityException | NoClassDefFoundError ex) {
+          LOG.warn("Could not load class \"{}\"", className, ex);
         } catch (NoSuchMethodException ex) {
           LOG.trace("No main method found in \"{}\"", className);
         }
@@ -298,6 +297,9 @@ public class ProjectConfig {
    * @return {@code true} if the path is within the project, {@code false} otherwise
    */
   public boolean isWithinProject(final Path path) {
+    if (this.sourceRoot == null) {
+      return false;
+    }
     final Path sourceFile = this.sourceRoot.resolve(path);
     return sourceFile.toFile().exists();
   }

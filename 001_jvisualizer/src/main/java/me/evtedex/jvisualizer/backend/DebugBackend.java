@@ -25,7 +25,6 @@ import com.sun.jdi.request.StepRequest;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.lang.reflect.Modifier;
 import java.nio.file.Path;
 import java.util.Map;
 
@@ -136,7 +135,7 @@ public class DebugBackend implements Backend {
       LOG.debug("Checking if method is main method");
 
       Method method = event.method();
-      if (method.modifiers() == Modifier.PUBLIC + Modifier.STATIC &&
+      if (method.isPublic() && method.isStatic() &&
               method.name().equals("main") &&
               method.arguments().size() == 1 &&
               method.arguments().get(0).typeName().equals(String[].class.getCanonicalName())
@@ -156,7 +155,10 @@ public class DebugBackend implements Backend {
         vm.resume();
       }
     } catch (AbsentInformationException ex) {
-      LOG.error("Main class is not loaded", ex);
+      LOG.error("Arguments of \"{}\" unknown, the main class lacks local variable information",
+              event.method(), ex);
+
+      vm.resume();
     }
   }
 
@@ -174,6 +176,8 @@ public class DebugBackend implements Backend {
       }
     } catch (AbsentInformationException | IncompatibleThreadStateException e) {
       LOG.warn("Location information missing or thread in wrong state. Skipping step event", e);
+
+      vm.resume();
     }
   }
 

@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.tools.ToolProvider;
 
 import me.evtedex.jvisualizer.ProjectConfig;
 import me.evtedex.jvisualizer.Visualizer;
@@ -22,10 +25,15 @@ import me.evtedex.jvisualizer.backend.vm.structure.DebugState;
 import me.evtedex.jvisualizer.backend.vm.structure.LocalVariable;
 import me.evtedex.jvisualizer.backend.vm.structure.StackFrame;
 import me.evtedex.jvisualizer.backend.vm.values.IntegerValue;
+import me.evtedex.jvisualizer.backend.vm.values.ObjectReferenceValue;
+import me.evtedex.jvisualizer.backend.vm.values.Value;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class DebugBackendTest {
+
+  private static final String FIXTURE = "me/evtedex/jvisualizer/fixture/Fixture";
 
   private final BlockingQueue<DebugEvent> events = new LinkedBlockingQueue<>();
 
@@ -33,16 +41,8 @@ class DebugBackendTest {
 
   @Test
   void stepsThroughTheFixtureToItsEnd() throws Exception {
-    final ProjectConfig config = new ProjectConfig(Path.of("src/test/java"),
-            List.of(Path.of("target/test-classes")), "me.evtedex.jvisualizer.fixture.Fixture");
-    // Visualizer.start sets the config that the state reads before it creates the backend
-    final Field configField = Visualizer.class.getDeclaredField("config");
-    configField.setAccessible(true);
-    configField.set(null, config);
-
-    backend = new DebugBackend(config);
-    backend.addListener(events::add);
-    new Thread(backend::start).start();
+    start(new ProjectConfig(Path.of("src/test/java"), List.of(Path.of("target/test-classes")),
+            FIXTURE.replace('/', '.')));
 
     assertEquals(23, next().getStack().getCurrentFrame().getLocation().getLine());
     assertEquals(24, step(DebugAction.STEP).getStack().getCurrentFrame().getLocation().getLine());
@@ -62,6 +62,19 @@ class DebugBackendTest {
     final DebugState returned = step(DebugAction.STEP);
     assertEquals(42, ((IntegerValue) returned.getReturnValue()).getValue());
 
+    // an object that refers to itself is returned; the next step keeps it on the heap
+    stepOverTo(27);
+    step(DebugAction.STEP_INTO);
+    step(DebugAction.STEP);
+    final Value linked = step(DebugAction.STEP).getReturnValue();
+    assertTrue(((ObjectReferenceValue) linked).getValues().contains(linked));
+    step(DebugAction.STEP);
+
+    // into a method reference: its generated class has no debug information and is skipped
+    stepOverTo(29);
+    assertEquals("main", step(DebugAction.STEP_INTO).getStack().getCurrentFrame().getLocation()
+            .getMethod().getName());
+
     String output = "";
     DebugEvent event;
     do {
@@ -74,6 +87,47 @@ class DebugBackendTest {
     } while (!(event instanceof DebugFinishedEvent));
     assertTrue(event.getDebugState().isFinished());
     assertEquals("result 42" + System.lineSeparator(), output);
+  }
+
+  @Test
+  void mainClassWithoutLocalVariablesRunsToItsEnd(@TempDir final Path classes) throws Exception {
+    // as plain javac compiles: lines and source file, no local variables
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-g:source,lines",
+            "-d", classes.toString(), "src/test/java/" + FIXTURE + ".java"));
+    start(new ProjectConfig(Path.of("src/test/java"), List.of(classes), FIXTURE.replace('/', '.')));
+
+    assertInstanceOf(DebugFinishedEvent.class, events.poll(30, TimeUnit.SECONDS));
+  }
+
+  @Test
+  void projectWithoutSourceRootPausesOnlyAtMain(@TempDir final Path project) throws Exception {
+    final Path classFile = project.resolve("target/classes").resolve(FIXTURE + ".class");
+    Files.createDirectories(classFile.getParent());
+    Files.copy(Path.of("target/test-classes").resolve(FIXTURE + ".class"), classFile);
+    start(new ProjectConfig(project));
+
+    assertEquals(FIXTURE + ".java",
+            next().getStack().getCurrentFrame().getLocation().getRelativeSourceFile());
+    backend.step(DebugAction.STEP);
+    assertInstanceOf(DebugFinishedEvent.class, events.poll(30, TimeUnit.SECONDS));
+  }
+
+  private void start(final ProjectConfig config) throws Exception {
+    // Visualizer.start sets the config that the state reads before it creates the backend
+    final Field configField = Visualizer.class.getDeclaredField("config");
+    configField.setAccessible(true);
+    configField.set(null, config);
+
+    backend = new DebugBackend(config);
+    backend.addListener(events::add);
+    new Thread(backend::start).start();
+  }
+
+  private void stepOverTo(final int line) throws InterruptedException {
+    int steps = 0;
+    while (step(DebugAction.STEP).getStack().getCurrentFrame().getLocation().getLine() != line) {
+      assertTrue(++steps < 10, "line " + line + " not reached");
+    }
   }
 
   private DebugState step(final DebugAction action) throws InterruptedException {

@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Objects;
 
 import me.evtedex.jvisualizer.Visualizer;
 import me.evtedex.jvisualizer.backend.vm.types.ReferenceType;
@@ -36,7 +37,7 @@ public class Location {
     }
 
     public static Location fromJdi(com.sun.jdi.Location jdiLocation) throws AbsentInformationException {
-        return new Location(Visualizer.getConfig().getSourceRoot().resolve(jdiLocation.sourcePath()),
+        return new Location(getSourceRoot().resolve(jdiLocation.sourcePath()),
                 jdiLocation.lineNumber(),
                 (ReferenceType) Type.fromJdi(jdiLocation.declaringType()),
                 Method.fromJdi(jdiLocation.method()));
@@ -62,7 +63,12 @@ public class Location {
 
     @JsonProperty("sourceFile")
     public String getRelativeSourceFile() {
-        return Visualizer.getConfig().getSourceRoot().relativize(sourceFile).toString();
+        return getSourceRoot().relativize(sourceFile).toString();
+    }
+
+    // a project without source root keeps the source paths relative
+    private static Path getSourceRoot() {
+        return Objects.requireNonNullElse(Visualizer.getConfig().getSourceRoot(), Path.of(""));
     }
 
     public int getLine() {

@@ -54,6 +54,10 @@ public class ObjectReferenceValue extends ReferenceValue {
     }
 
     public void cacheRecursively() {
+        // already cached by this call: objects that refer back to each other end the recursion
+        if (getCachedInstance(getId()) == this)
+            return;
+
         cache();
 
         for (final var fieldValue : this.fields.values()) {
