@@ -15,9 +15,9 @@ public interface Backend {
 
   public void start();
 
-  public boolean addListener(DebugEventListener e);
+  public boolean addListener(DebugEventListener listener);
 
-  public boolean removeListener(DebugEventListener e);
+  public boolean removeListener(DebugEventListener listener);
 
   public void step(DebugAction action);
 

@@ -82,13 +82,13 @@ public class DebugBackend implements Backend {
   }
 
   @Override
-  public boolean addListener(DebugEventListener e) {
-    return eventListeners.addListener(e);
+  public boolean addListener(DebugEventListener listener) {
+    return eventListeners.addListener(listener);
   }
 
   @Override
-  public boolean removeListener(DebugEventListener e) {
-    return eventListeners.removeListener(e);
+  public boolean removeListener(DebugEventListener listener) {
+    return eventListeners.removeListener(listener);
   }
 
   private void debuggingLoop() {
