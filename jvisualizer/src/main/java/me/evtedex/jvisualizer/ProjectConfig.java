@@ -122,7 +122,7 @@ public class ProjectConfig {
                 .setCause(ex).log();
         return null;
       }
-    }).filter(Objects::nonNull).toList().toArray(URL[]::new);
+    }).filter(Objects::nonNull).toArray(URL[]::new);
 
     return new URLClassLoader(urls, ClassLoader.getSystemClassLoader());
   }

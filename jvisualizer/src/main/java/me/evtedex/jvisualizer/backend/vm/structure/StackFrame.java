@@ -58,7 +58,7 @@ public class StackFrame {
     }
 
     public Value getValue(LocalVariable variable) {
-        return variables.getOrDefault(variable, null);
+        return variables.get(variable);
     }
 
     public ReferenceValue getThisObject() {

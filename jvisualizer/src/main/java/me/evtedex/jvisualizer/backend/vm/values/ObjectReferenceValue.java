@@ -50,7 +50,7 @@ public class ObjectReferenceValue extends ReferenceValue {
     }
 
     public Value getValue(final Field field) {
-        return this.fields.getOrDefault(field, null);
+        return this.fields.get(field);
     }
 
     public void cacheRecursively() {
